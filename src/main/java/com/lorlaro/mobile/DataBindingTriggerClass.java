@@ -1,0 +1,7 @@
+package com.lorlaro.mobile;
+
+/**
+ * Has no members; nothing can use it beyond its type.
+ */
+public class DataBindingTriggerClass {
+}
