@@ -19,7 +19,7 @@ class CustomBrazeNotificationFactory : BrazeNotificationFactory() {
             payload.context?.getSharedPreferences(Constants.SharedPreferencesFileName, Context.MODE_PRIVATE)
         // A missing key counts as enabled. A null context leaves this null, and the push is
         // suppressed.
-        var scannedStatus = brazePreferences?.getString("push_notification_enabled", "1")
+        var scannedStatus = brazePreferences?.getString("push_notifications_enabled", "1")
         var scanning: Boolean = scannedStatus == "1"
 
         Log.i("NotificationFactory", "is push enabled? $scanning")

@@ -16,7 +16,7 @@ class PushNotifications {
             var firebaseToken = FirebaseMessaging.getInstance().token;
             if (braze != null) {
                 // register the FCM token once the task has resolved it
-                firebaseToken.addOnSuccessListener { token -> braze.setRegisteredPushToken(token) }
+                firebaseToken.addOnSuccessListener { token -> braze.registeredPushToken = token }
 
                 var sharedPrefs = context.getSharedPreferences(Constants.SharedPreferencesFileName, Context.MODE_PRIVATE)
                 val pushResults = sharedPrefs.edit()

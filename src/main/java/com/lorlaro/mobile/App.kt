@@ -10,7 +10,6 @@ import com.braze.configuration.BrazeConfig
 import com.braze.enums.BrazePushEventType
 import com.braze.events.BrazePushEvent
 import com.braze.support.BrazeLogger
-import com.braze.support.StringUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.snowplowanalytics.snowplow.Snowplow
 import kotlin.random.Random
@@ -56,7 +55,7 @@ class App : Application() {
 
         // Installs the custom notification factory together with the config, so Braze builds its
         // notifications with it.
-        Braze.setCustomBrazeNotificationFactory(CustomBrazeNotificationFactory())
+        Braze.customBrazeNotificationFactory = CustomBrazeNotificationFactory()
         Braze.configure(this, brazeConfig)
 
         val app = this
@@ -79,7 +78,7 @@ class App : Application() {
 
                     // With a missing or empty "tbLink" nothing is launched here; Braze still
                     // handles its own push deep links, since that is enabled in the config.
-                    if (!StringUtils.isNullOrEmpty(deepLink)) {
+                    if (!deepLink.isNullOrEmpty()) {
                         try {
                             val intent = Intent(
                                 app.getBaseContext(),
@@ -126,7 +125,7 @@ class App : Application() {
 
                 // The token arrives asynchronously, possibly after onCreate has returned; if the
                 // fetch fails, no token is passed to Braze here.
-                Braze.getInstance(app).setRegisteredPushToken(fcmPushToken)
+                Braze.getInstance(app).registeredPushToken = fcmPushToken
             } else {
                 Log.w(TAG, "Fetching FCM registration token failed", task.exception)
                 return@addOnCompleteListener
