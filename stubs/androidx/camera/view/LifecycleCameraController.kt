@@ -1,8 +1,7 @@
 // Stand-in for CameraX's lifecycle camera controller and preview: the camera is a device, which
 // this machine hasn't got. Once bound to a lifecycle, the controller hands each frame delivered
-// to it to its analyzer on the analyzer's executor, until the lifecycle is destroyed. Frames are
-// delivered by a run's own call to deliverFrame, or read at binding from the image files in the
-// folder that the system property "camera.frames" names.
+// to it to its analyzer on the analyzer's executor, until the lifecycle is destroyed. A run
+// delivers the frames with its own call to deliverFrame.
 package androidx.camera.view
 
 import android.content.Context
@@ -13,7 +12,6 @@ import androidx.camera.core.ImageProxy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import java.io.File
 import java.util.concurrent.Executor
 
 class LifecycleCameraController(context: Context) {
@@ -32,9 +30,6 @@ class LifecycleCameraController(context: Context) {
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) bound -= this
         })
-        System.getProperty("camera.frames")?.let { folder ->
-            File(folder).listFiles()?.sorted()?.forEach { analyze(ImageProxy.read(it)) }
-        }
     }
 
     private fun analyze(frame: ImageProxy) {
