@@ -66,7 +66,7 @@ class MainActivityTest : HostedTest() {
         shadowOf(app.packageManager).addResolveInfoForIntent(
             Intent(Intent.ACTION_VIEW, Uri.parse(page)), ResolveInfo().apply { activityInfo = main.packageManager.getActivityInfo(main.componentName, 0) })
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            idle()
+        idle()
         assertEquals(page, shadowOf(main).nextStartedActivity.dataString)
     }
 
