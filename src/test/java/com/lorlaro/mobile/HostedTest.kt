@@ -53,6 +53,11 @@ abstract class HostedTest {
     /** Starts the launcher activity and the MainActivity it opens, and lets its checks come back. */
     fun launch(): MainActivity {
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        return openMain()
+    }
+
+    /** Starts the MainActivity that was last asked for, and lets its checks come back. */
+    fun openMain(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val main = controller.get()
         settle { loaded(main) != null || dialog() != null }

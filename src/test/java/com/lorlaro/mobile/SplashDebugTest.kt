@@ -5,7 +5,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** The debug build's age-signal picker: run with the debug profile. */
 class SplashDebugTest : HostedTest() {
@@ -16,9 +15,7 @@ class SplashDebugTest : HostedTest() {
         assertEquals(DebugAgeSignalOption.entries.map { it.label }, (0 until list.count).map { list.adapter.getItem(it) })
         list.performItemClick(null, option.ordinal, 0)
         assertTrue(splash.isFinishing)
-        controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        settle { loaded(controller.get()) != null || dialog() != null }
-        return controller.get()
+        return openMain()
     }
 
     @Test fun `the picker lists every option and its pick decides the age check`() {
