@@ -92,7 +92,7 @@ class MainActivityTest : HostedTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         settle { loaded(main) != null }
         assertEquals(home, loaded(main))
-        assertTrue(ShadowLog.getLogsForTag("AGE").any { it.msg.contains("Play Services") })
+        assertTrue(ShadowLog.getLogsForTag("AGE").any { it.msg.startsWith("Play Services status = ") })
     }
 
     @Test fun `a supervised under-age result shows under_aged and posts the age range`() {
