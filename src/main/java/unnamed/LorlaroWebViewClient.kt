@@ -90,9 +90,8 @@ class LorlaroWebViewClient(activity: Activity) : WebViewClient() {
             }"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(googleDocsUrl));
             _activity.startActivity(intent);
-            // Returning false means the WebView also loads the original URL after the viewer
-            // intent starts.
-            return false;
+            // Returning true keeps the WebView on the app page while the viewer opens the file.
+            return true;
         }
 
         //load payment and document links without overriding

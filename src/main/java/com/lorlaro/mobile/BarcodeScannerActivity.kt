@@ -54,8 +54,9 @@ class BarcodeScannerActivity : AppCompatActivity() {
             }
         }
 
-        // The camera starts only if permission is already granted. Otherwise a permission request
-        // goes out with the SEARCH_SCANNER ordinal as its request code.
+        // The camera starts now if permission is already granted. Otherwise a permission request
+        // goes out with the SEARCH_SCANNER ordinal as its request code, and the camera starts once
+        // it is granted.
         if (allPermissionsGranted()) {
             startCamera()
         } else {
@@ -85,6 +86,17 @@ class BarcodeScannerActivity : AppCompatActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(
+            requestCode: Int,
+            permissions: Array<out String>,
+            grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PermissionCodes.SEARCH_SCANNER.ordinal && allPermissionsGranted()) {
+            startCamera()
+        }
+    }
+
     /** This method is used to implement barcode detection. */
     private fun startCamera() {
         val cameraController = LifecycleCameraController(baseContext)
@@ -94,7 +106,7 @@ class BarcodeScannerActivity : AppCompatActivity() {
                         .setBarcodeFormats(
                                 Barcode.FORMAT_EAN_13,
                                 Barcode.FORMAT_EAN_8,
-                                Barcode.FORMAT_UPC_E,
+                                Barcode.FORMAT_UPC_A,
                                 Barcode.FORMAT_UPC_E
                         )
                         .build()
@@ -179,7 +191,7 @@ class BarcodeScannerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cameraExecutor.shutdown()
-        barcodeScanner.close()
+        if (::barcodeScanner.isInitialized) barcodeScanner.close()
     }
 
     companion object {

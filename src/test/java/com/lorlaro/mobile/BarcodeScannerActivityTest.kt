@@ -2,11 +2,12 @@ package com.lorlaro.mobile
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.camera.core.ImageProxy
 import androidx.camera.view.LifecycleCameraController
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.oned.EAN13Writer
+import com.google.zxing.MultiFormatWriter
 import com.snowplowanalytics.snowplow.Snowplow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,9 +23,11 @@ import unnamed.PermissionCodes
 class BarcodeScannerActivityTest : HostedTest() {
     private val isbn = "9780306406157"
 
-    /** What the camera sees of a printed EAN-13 code, or of a blank page. */
+    /** What the camera sees of a printed EAN-13 (or, with 12 digits, UPC-A) code, or of a blank page. */
     private fun frame(code: String?): ImageProxy {
-        val matrix = EAN13Writer().encode(code ?: isbn, BarcodeFormat.EAN_13, 300, 120)
+        val value = code ?: isbn
+        val format = if (value.length == 12) BarcodeFormat.UPC_A else BarcodeFormat.EAN_13
+        val matrix = MultiFormatWriter().encode(value, format, 300, 120)
         val luminance = ByteArray(matrix.width * matrix.height) { i ->
             if (code != null && matrix[i % matrix.width, i / matrix.width]) 0 else -1
         }
@@ -53,7 +56,7 @@ class BarcodeScannerActivityTest : HostedTest() {
         }?.getStringExtra("tbLink")
     }
 
-    @Test fun `a scanned code opens MainActivity with the redirect, is tracked, and closes the scanner`() {
+    @Test fun `a scanned EAN-13 or UPC-A code opens MainActivity with the redirect, is tracked, and closes the scanner`() {
         val redirect = "https://www.bookshop.example/buyback/?scanid="
         val activity = scanner(Intent().putExtra("redirectUrl", redirect)).get()
         assertNull(scan(null))
@@ -63,6 +66,8 @@ class BarcodeScannerActivityTest : HostedTest() {
         val event = Snowplow.getDefaultTracker()!!.tracked.last().eventData
         assertEquals("iglu:com.lorlaro/barcode_scan/jsonschema/1-0-0", event.schema)
         assertEquals(mapOf("scanned_value" to isbn, "redirect_base" to redirect), event.data)
+        scanner(Intent())
+        assertEquals("https://www.bookshop.example/scanned/036000291452", scan("036000291452"))
     }
 
     @Test fun `the redirect comes from the extra or the data on the site, else the default, and a new intent resets it`() {
@@ -83,9 +88,15 @@ class BarcodeScannerActivityTest : HostedTest() {
         assertEquals(default + isbn, scan())
     }
 
-    @Test fun `without the camera permission the scanner asks for it`() {
-        val activity = Robolectric.buildActivity(BarcodeScannerActivity::class.java).setup().get()
-        assertEquals(PermissionCodes.SEARCH_SCANNER.ordinal, shadowOf(activity).lastRequestedPermission.requestCode)
+    @Test fun `without the camera permission the scanner asks for it, and starts the camera once it is granted`() {
+        val refused = Robolectric.buildActivity(BarcodeScannerActivity::class.java).setup()
+        assertEquals(PermissionCodes.SEARCH_SCANNER.ordinal, shadowOf(refused.get()).lastRequestedPermission.requestCode)
         assertNull(scan())
+        refused.destroy()
+        val asked = Robolectric.buildActivity(BarcodeScannerActivity::class.java).setup().also { scanners += it }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        asked.get().onRequestPermissionsResult(PermissionCodes.SEARCH_SCANNER.ordinal,
+            arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("https://www.bookshop.example/scanned/$isbn", scan())
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.FileOutputStream
 import java.io.IOException
 import com.google.firebase.ExternalSyntheticApiModelOutline0 as Platform
-import kotlin.internal.jdk8.ExternalSyntheticApiModelOutline0 as Jdk
+import com.lorlaro.mobile.internal.jdk8.ExternalSyntheticApiModelOutline0 as Jdk
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {

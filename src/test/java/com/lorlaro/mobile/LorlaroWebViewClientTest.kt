@@ -38,7 +38,7 @@ class LorlaroWebViewClientTest : HostedTest() {
         )) assertFalse(url, overrides(url))
         assertTrue(overrides("http://www.paypal.com/checkout"))
         val label = "https://easypost-files.s3-us-west-2.amazonaws.com/label.pdf?a=1&b=2"
-        assertFalse(overrides(label))
+        assertTrue(overrides(label))
         assertEquals("https://docs.google.com/gview?url=https%3A%2F%2Feasypost-files.s3-us-west-2.amazonaws.com%2Flabel.pdf%3Fa%3D1%26b%3D2",
             shadowOf(main).nextStartedActivity.dataString)
     }

@@ -30,9 +30,12 @@ object BarcodeScanning {
 }
 
 class BarcodeScanner(options: BarcodeScannerOptions) : Detector<List<Barcode>> {
+    private val formats = options.formats.map { zxingFormats.getValue(it) }
     private val reader = MultiFormatReader().apply {
         setHints(mapOf(
-            DecodeHintType.POSSIBLE_FORMATS to options.formats.map { zxingFormats.getValue(it) },
+            // ZXing reads a UPC-A code as an EAN-13 starting with 0 unless UPC-A is asked for too;
+            // ML Kit names it UPC-A, so a scanner without that format skips it.
+            DecodeHintType.POSSIBLE_FORMATS to formats + BarcodeFormat.UPC_A,
             DecodeHintType.TRY_HARDER to true,
         ))
     }
@@ -42,7 +45,8 @@ class BarcodeScanner(options: BarcodeScannerOptions) : Detector<List<Barcode>> {
             image.luminance, image.width, image.height, 0, 0, image.width, image.height, false
         )
         return try {
-            listOf(Barcode(reader.decodeWithState(BinaryBitmap(HybridBinarizer(source))).text))
+            val result = reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
+            if (result.barcodeFormat in formats) listOf(Barcode(result.text)) else emptyList()
         } catch (_: NotFoundException) {
             emptyList()
         } finally {
@@ -56,6 +60,7 @@ class BarcodeScanner(options: BarcodeScannerOptions) : Detector<List<Barcode>> {
         val zxingFormats = mapOf(
             Barcode.FORMAT_EAN_13 to BarcodeFormat.EAN_13,
             Barcode.FORMAT_EAN_8 to BarcodeFormat.EAN_8,
+            Barcode.FORMAT_UPC_A to BarcodeFormat.UPC_A,
             Barcode.FORMAT_UPC_E to BarcodeFormat.UPC_E,
         )
     }

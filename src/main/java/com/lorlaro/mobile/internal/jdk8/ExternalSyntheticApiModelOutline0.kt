@@ -1,4 +1,4 @@
-package kotlin.internal.jdk8
+package com.lorlaro.mobile.internal.jdk8
 
 import java.io.IOException
 import java.io.UncheckedIOException
