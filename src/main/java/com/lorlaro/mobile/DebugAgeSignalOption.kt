@@ -1,6 +1,8 @@
 package com.lorlaro.mobile
 
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 
 /**
  * Each entry carries a display label. Declaration order sets each ordinal and the order of
@@ -75,7 +77,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         // Every case that sets a status also sets the same install ID.
         DebugAgeSignalOption.VERIFIED_NO_AGE -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(0)
+                .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -85,7 +87,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(13)
                 .setAgeUpper(15)
-                .setUserStatus(0)
+                .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -94,20 +96,20 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         DebugAgeSignalOption.VERIFIED_ADULT -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
                 .setAgeLower(18)
-                .setUserStatus(0)
+                .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_NO_AGE -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         // Same payload as SUPERVISED_BOUNDS_0_TO_12. Only the picker label differs.
         DebugAgeSignalOption.SUPERVISED_CHILD -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(0)
                 .setAgeUpper(12)
@@ -116,7 +118,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         // Same payload as SUPERVISED_BOUNDS_18_PLUS.
         DebugAgeSignalOption.SUPERVISED_ADULT -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(18)
                 .build(),
@@ -127,13 +129,13 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(16)
                 .setAgeUpper(17)
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_BOUNDS_13_TO_15 -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(13)
                 .setAgeUpper(15)
@@ -141,7 +143,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         )
         DebugAgeSignalOption.SUPERVISED_BOUNDS_0_TO_12 -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(0)
                 .setAgeUpper(12)
@@ -150,7 +152,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         // 0–17 spans both 0–12 and 13–15, so this covers the whole under-18 range in one band.
         DebugAgeSignalOption.SUPERVISED_BOUNDS_0_TO_17 -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(0)
                 .setAgeUpper(17)
@@ -158,7 +160,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         )
         DebugAgeSignalOption.UNKNOWN_NO_AGE -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(4)
+                .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -166,19 +168,19 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(13)
                 .setAgeUpper(15)
-                .setUserStatus(4)
+                .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.UNKNOWN_ADULT -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(4)
+                .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_DENIED_NO_AGE -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(3)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -186,20 +188,20 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(13)
                 .setAgeUpper(15)
-                .setUserStatus(3)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_DENIED_ADULT -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
                 .setAgeLower(18)
-                .setUserStatus(3)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_PENDING_NO_AGE -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(2)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -207,14 +209,14 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(13)
                 .setAgeUpper(15)
-                .setUserStatus(2)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         DebugAgeSignalOption.SUPERVISED_PENDING_ADULT -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
                 .setAgeLower(18)
-                .setUserStatus(2)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -239,7 +241,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         // Lower bound above the upper bound.
         DebugAgeSignalOption.SUPERVISED_INVALID_BOUNDS -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(17)
                 .setAgeUpper(15)
@@ -248,7 +250,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         DebugAgeSignalOption.SUPERVISED_BOUNDS_18_PLUS -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
                 .setAgeLower(18)
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -257,7 +259,7 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
             AgeSignalsResult.builder()
                 .setAgeLower(18)
                 .setAgeUpper(18)
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
@@ -265,14 +267,14 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         DebugAgeSignalOption.SUPERVISED_BOUND_UNDER_17 -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
                 .setAgeUpper(17)
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .build(),
         )
         // A lower bound of 15 with no upper bound, under supervised status 1.
         DebugAgeSignalOption.LOWER_ONLY_CHILD -> DebugAgeSignalOutcome.Success(
             AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setInstallId("android-dev-installId-1234")
                 .setAgeLower(15)
                 .build(),
@@ -286,14 +288,14 @@ fun debugAgeSignalOutcome(option: DebugAgeSignalOption): DebugAgeSignalOutcome =
         )
         // Error cases build no AgeSignalsResult and carry only the negative code. The branches
         // need not follow numeric order: -4 is listed before -3.
-        DebugAgeSignalOption.ERROR_API_NOT_AVAILABLE -> DebugAgeSignalOutcome.Error(-1)
-        DebugAgeSignalOption.ERROR_PLAY_STORE_NOT_FOUND -> DebugAgeSignalOutcome.Error(-2)
-        DebugAgeSignalOption.ERROR_PLAY_SERVICES_NOT_FOUND -> DebugAgeSignalOutcome.Error(-4)
-        DebugAgeSignalOption.ERROR_NETWORK -> DebugAgeSignalOutcome.Error(-3)
-        DebugAgeSignalOption.ERROR_CANNOT_BIND -> DebugAgeSignalOutcome.Error(-5)
-        DebugAgeSignalOption.ERROR_PLAY_STORE_OUTDATED -> DebugAgeSignalOutcome.Error(-6)
-        DebugAgeSignalOption.ERROR_PLAY_SERVICES_OUTDATED -> DebugAgeSignalOutcome.Error(-7)
-        DebugAgeSignalOption.ERROR_CLIENT_TRANSIENT -> DebugAgeSignalOutcome.Error(-8)
-        DebugAgeSignalOption.ERROR_APP_NOT_OWNED -> DebugAgeSignalOutcome.Error(-9)
-        DebugAgeSignalOption.ERROR_INTERNAL -> DebugAgeSignalOutcome.Error(-100)
+        DebugAgeSignalOption.ERROR_API_NOT_AVAILABLE -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.API_NOT_AVAILABLE)
+        DebugAgeSignalOption.ERROR_PLAY_STORE_NOT_FOUND -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND)
+        DebugAgeSignalOption.ERROR_PLAY_SERVICES_NOT_FOUND -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.PLAY_SERVICES_NOT_FOUND)
+        DebugAgeSignalOption.ERROR_NETWORK -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.NETWORK_ERROR)
+        DebugAgeSignalOption.ERROR_CANNOT_BIND -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE)
+        DebugAgeSignalOption.ERROR_PLAY_STORE_OUTDATED -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED)
+        DebugAgeSignalOption.ERROR_PLAY_SERVICES_OUTDATED -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED)
+        DebugAgeSignalOption.ERROR_CLIENT_TRANSIENT -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR)
+        DebugAgeSignalOption.ERROR_APP_NOT_OWNED -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.APP_NOT_OWNED)
+        DebugAgeSignalOption.ERROR_INTERNAL -> DebugAgeSignalOutcome.Error(AgeSignalsErrorCode.INTERNAL_ERROR)
     }

@@ -29,6 +29,8 @@ import com.google.android.play.agesignals.AgeSignalsException
 import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 import com.google.gson.Gson
 
@@ -412,14 +414,14 @@ class MainActivity : AppCompatActivity() {
             // 3: denied; 4: age not confirmed
             when (status) {
                 null,
-                0 -> {
+                AgeSignalsVerificationStatus.VERIFIED -> {
                     Log.d("AGE", "userStatus is $status. Allowing access.")
                     isAgeVerificationComplete = true
                     isAgeVerificationAllowed = true
                     maybeLoadWebView()
                 }
-                1,
-                2 -> {
+                AgeSignalsVerificationStatus.SUPERVISED,
+                AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING -> {
                         if (isAdult(result.ageLower(), result.ageUpper())) {
                             isAgeVerificationComplete = true
                             isAgeVerificationAllowed = true
@@ -433,7 +435,7 @@ class MainActivity : AppCompatActivity() {
                             Log.d("AGE", "showed underage message")
                         }
                 }
-                3 -> {
+                AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED -> {
                     logAgeRange(1, installId)
                     isAgeVerificationComplete = true
                     isAgeVerificationAllowed = false
@@ -443,7 +445,7 @@ class MainActivity : AppCompatActivity() {
                     maybeLoadWebView()
                 }
 
-                4 -> {
+                AgeSignalsVerificationStatus.UNKNOWN -> {
                     logAgeRange(2, installId)
                     isAgeVerificationComplete = true
                     isAgeVerificationAllowed = false
@@ -641,16 +643,16 @@ class MainActivity : AppCompatActivity() {
 
     // Maps Age Signals error codes to the message shown to the user
     private fun messageForError(context: Context, errorCode: Int): String = when (errorCode) {
-        -9 -> context.getString(R.string.install_app_through_play_store)
-        -8 -> context.getString(R.string.internal_error_confirming_age)
-        -7 -> context.getString(R.string.play_store_outdated)
-        -6 -> context.getString(R.string.play_store_outdated)
-        -5 -> context.getString(R.string.internal_error_confirming_age)
-        -4 -> context.getString(R.string.play_store_outdated)
-        -3 -> context.getString(R.string.network_error)
-        -2 -> context.getString(R.string.play_store_not_found)
-        -1 -> context.getString(R.string.internal_error_confirming_age)
-        -100 -> context.getString(R.string.internal_error_confirming_age)
+        AgeSignalsErrorCode.APP_NOT_OWNED -> context.getString(R.string.install_app_through_play_store)
+        AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR -> context.getString(R.string.internal_error_confirming_age)
+        AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED -> context.getString(R.string.play_store_outdated)
+        AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED -> context.getString(R.string.play_store_outdated)
+        AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE -> context.getString(R.string.internal_error_confirming_age)
+        AgeSignalsErrorCode.PLAY_SERVICES_NOT_FOUND -> context.getString(R.string.play_store_outdated)
+        AgeSignalsErrorCode.NETWORK_ERROR -> context.getString(R.string.network_error)
+        AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND -> context.getString(R.string.play_store_not_found)
+        AgeSignalsErrorCode.API_NOT_AVAILABLE -> context.getString(R.string.internal_error_confirming_age)
+        AgeSignalsErrorCode.INTERNAL_ERROR -> context.getString(R.string.internal_error_confirming_age)
         else -> context.getString(R.string.internal_error_confirming_age)
     }
 
