@@ -13,6 +13,7 @@ import com.braze.support.BrazeLogger
 import com.google.firebase.messaging.FirebaseMessaging
 import com.snowplowanalytics.snowplow.Snowplow
 import kotlin.random.Random
+import unnamed.Constants
 import unnamed.CustomBrazeNotificationFactory
 
 class App : Application() {
@@ -74,7 +75,7 @@ class App : Application() {
                     Log.i(TAG, "message received")
                 }
                 isOpened -> { // open the app with the deep link when a notification is opened
-                    deepLink = extras.getString("tbLink")
+                    deepLink = extras.getString(Constants.TBLINK)
 
                     // With a missing or empty "tbLink" nothing is launched here; Braze still
                     // handles its own push deep links, since that is enabled in the config.
@@ -84,7 +85,7 @@ class App : Application() {
                                 app.getBaseContext(),
                                 MainActivity::class.java
                             )
-                            intent.putExtra("tbLink", deepLink)
+                            intent.putExtra(Constants.TBLINK, deepLink)
                             // A fresh random request code makes each PendingIntent distinct, so
                             // FLAG_UPDATE_CURRENT does not replace the extras of an earlier, still
                             // pending one.

@@ -21,6 +21,7 @@ import com.snowplowanalytics.snowplow.Snowplow
 import com.snowplowanalytics.snowplow.event.SelfDescribing
 import com.snowplowanalytics.snowplow.payload.SelfDescribingJson
 import com.lorlaro.mobile.databinding.ActivityBarcodeScannerBinding
+import unnamed.Constants
 import unnamed.PermissionCodes
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -47,7 +48,7 @@ class BarcodeScannerActivity : AppCompatActivity() {
         // only when the intent carries extras. Either one is used only if it passes
         // isAllowedRedirect; otherwise the default stays.
         intent.extras?.let { bundle ->
-            val extra = bundle.getString("redirectUrl")
+            val extra = bundle.getString(Constants.REDIRECT_URL)
             val fallback = if (extra.isNullOrBlank()) intent.dataString else extra
             if (!fallback.isNullOrEmpty() && isAllowedRedirect(fallback)) {
                 redirectBase = fallback
@@ -75,7 +76,7 @@ class BarcodeScannerActivity : AppCompatActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val extra = intent.extras?.getString("redirectUrl")
+        val extra = intent.extras?.getString(Constants.REDIRECT_URL)
         val fallback = if (extra.isNullOrBlank()) intent.dataString else extra
         if (!fallback.isNullOrEmpty() && isAllowedRedirect(fallback)) {
             redirectBase = fallback
@@ -158,7 +159,7 @@ class BarcodeScannerActivity : AppCompatActivity() {
                     // gives "<base>/scanned/9780000000000".
                     val link = "$redirectBase$bookValue"
                     val intent = Intent(this@BarcodeScannerActivity, MainActivity::class.java)
-                    intent.putExtra("tbLink", link)
+                    intent.putExtra(Constants.TBLINK, link)
                     // The start goes through the application context, which is not an activity, so
                     // it needs FLAG_ACTIVITY_NEW_TASK.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -52,6 +52,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+import unnamed.Constants
 import unnamed.PermissionCodes
 import unnamed.LorlaroWebChromeClient
 import unnamed.LorlaroWebViewClient
@@ -161,10 +162,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getLinkFromIntent(intent: Intent): String? {
-        var link = intent.getStringExtra("tbLink")
+        var link = intent.getStringExtra(Constants.TBLINK)
         if (link.isNullOrBlank()) {
             val bundle = intent.getBundleExtra("extra")
-            link = bundle?.getString("tbLink")
+            link = bundle?.getString(Constants.TBLINK)
         }
         if (link.isNullOrBlank()) link = intent.dataString
         return getTrustedUrl(link)
@@ -286,12 +287,12 @@ class MainActivity : AppCompatActivity() {
             if (requestCode == PermissionCodes.SEARCH_SCANNER.ordinal) {
                 val intent = Intent(baseContext, BarcodeScannerActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.putExtra("redirectUrl", searchRedirectUrl)
+                intent.putExtra(Constants.REDIRECT_URL, searchRedirectUrl)
                 ContextCompat.startActivity(baseContext, intent, null)
             } else if (requestCode == PermissionCodes.BUYBACK_SCANNER.ordinal) {
                 val intent = Intent(baseContext, BarcodeScannerActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.putExtra("redirectUrl", buybackRedirectUrl)
+                intent.putExtra(Constants.REDIRECT_URL, buybackRedirectUrl)
                 ContextCompat.startActivity(baseContext, intent, null)
             }
         }
@@ -603,7 +604,7 @@ class MainActivity : AppCompatActivity() {
 
     fun loadDebugOption(context: Context): DebugAgeSignalOption? {
         val prefs = context.getSharedPreferences("debug_prefs", Context.MODE_PRIVATE)
-        val savedName = prefs.getString("debug_age_signal_option", null)
+        val savedName = prefs.getString(KEY_DEBUG_AGE_SIGNAL, null)
         return runCatching { savedName?.let { DebugAgeSignalOption.valueOf(it) } }.getOrNull()
     }
 
