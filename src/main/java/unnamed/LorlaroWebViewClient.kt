@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.ContextCompat.startActivity
 
 import com.lorlaro.mobile.BarcodeScannerActivity
+import com.lorlaro.mobile.BuildConfig
 import com.lorlaro.mobile.R
 
 import java.net.URLEncoder
@@ -25,7 +26,7 @@ class LorlaroWebViewClient(activity: Activity) : WebViewClient() {
     /**
      * Sent in the tbappversion header as "android 2.3.9".
      */
-    private var bundleVersion: String = "2.3.9"
+    private var bundleVersion: String = BuildConfig.VERSION_NAME
 
     private var _activity: Activity;
 

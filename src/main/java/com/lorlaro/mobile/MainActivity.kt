@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
         pendingTrustedUrl = null
         val urlHeaders = mapOf(
             "tba" to "1",
-            "tbappversion" to "android 2.3.9",
+            "tbappversion" to "android ${BuildConfig.VERSION_NAME}",
         )
         this.webView.loadUrl(trustedUrl, urlHeaders)
     }
@@ -250,7 +250,7 @@ class MainActivity : AppCompatActivity() {
             val trustedLink = getLinkFromIntent(intent)
             val urlHeaders = mapOf(
                 "tba" to "1",
-                "tbappversion" to "android 2.3.9",
+                "tbappversion" to "android ${BuildConfig.VERSION_NAME}",
             )
             this.loadUrl(trustedLink, urlHeaders)
             pendingTrustedUrl = getLinkFromIntent(intent)
@@ -517,7 +517,7 @@ class MainActivity : AppCompatActivity() {
                     val versionInfo = response.body()
                     if (versionInfo != null) {
                         isAgeVerificationRequired = versionInfo.age_restricted
-                        val appVersion = 60
+                        val appVersion = BuildConfig.VERSION_CODE
                         Log.i(TAG, "Minimum Version: ${versionInfo.minimum_version}, App version: $appVersion")
 
                         if (appVersion < versionInfo.minimum_version || versionInfo.restricted_versions.contains(appVersion)) {
