@@ -19,11 +19,11 @@ class CustomBrazeNotificationFactory : BrazeNotificationFactory() {
             payload.context?.getSharedPreferences(Constants.SharedPreferencesFileName, Context.MODE_PRIVATE)
         // A missing key counts as enabled. A null context leaves this null, and the push is
         // suppressed.
-        var scannedStatus = brazePreferences?.getString("push_notifications_enabled", "1")
-        var scanning: Boolean = scannedStatus == "1"
+        var pushEnabledFlag = brazePreferences?.getString("push_notifications_enabled", "1")
+        var isPushEnabled: Boolean = pushEnabledFlag == "1"
 
-        Log.i("NotificationFactory", "is push enabled? $scanning")
-        if (!scanning) {
+        Log.i("NotificationFactory", "is push enabled? $isPushEnabled")
+        if (!isPushEnabled) {
             return null
         }
         // Let the default BrazeNotificationFactory handle the display and notification tracking

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.Intent.FLAG_ACTIVITY_NEW_TASK
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Bundle
 import android.util.Log
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -132,18 +131,17 @@ class LorlaroWebViewClient(activity: Activity) : WebViewClient() {
         if (isAppScan) {
             //if we have camera permission
             if(ContextCompat.checkSelfPermission(_activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                //create a new barcodeScannerActivity
-                val barcodeScannerActivity = Intent(_activity.baseContext, BarcodeScannerActivity::class.java)
+                //create a new barcodeScannerActivity intent
+                val barcodeScannerIntent = Intent(_activity.baseContext, BarcodeScannerActivity::class.java)
                 // The intent starts from baseContext rather than an Activity, which requires the
                 // new-task flag.
-                barcodeScannerActivity.setFlags(FLAG_ACTIVITY_NEW_TASK)
+                barcodeScannerIntent.setFlags(FLAG_ACTIVITY_NEW_TASK)
 
                 //create a new redirect url
                 var redirectUrl = "$scanUrl/scanned/"
-                barcodeScannerActivity.putExtra(Constants.REDIRECT_URL, redirectUrl);
-                var bundle: Bundle? = null;
+                barcodeScannerIntent.putExtra(Constants.REDIRECT_URL, redirectUrl);
 
-                startActivity(_activity.baseContext, barcodeScannerActivity, bundle);
+                startActivity(_activity.baseContext, barcodeScannerIntent, null);
                 return true;
             } else {
                 //we don't have permission, prompt for it.
@@ -161,16 +159,15 @@ class LorlaroWebViewClient(activity: Activity) : WebViewClient() {
         else if (isBuybackScan) {
             //if we have camera permission
             if(ContextCompat.checkSelfPermission(_activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                //create a new barcode scanner activity
-                val barcodeScannerActivity = Intent(_activity.baseContext, BarcodeScannerActivity::class.java)
-                barcodeScannerActivity.setFlags(FLAG_ACTIVITY_NEW_TASK)
+                //create a new barcode scanner activity intent
+                val barcodeScannerIntent = Intent(_activity.baseContext, BarcodeScannerActivity::class.java)
+                barcodeScannerIntent.setFlags(FLAG_ACTIVITY_NEW_TASK)
                 //create a new redirect url
 
                 var redirectUrl = "$scanUrl/buyback/?scanid="
-                barcodeScannerActivity.putExtra(Constants.REDIRECT_URL, redirectUrl);
-                var bundle: Bundle? = null;
+                barcodeScannerIntent.putExtra(Constants.REDIRECT_URL, redirectUrl);
 
-                startActivity(_activity.baseContext, barcodeScannerActivity, bundle);
+                startActivity(_activity.baseContext, barcodeScannerIntent, null);
                 return true;
             } else {
                 //we don't have permission, prompt for it.

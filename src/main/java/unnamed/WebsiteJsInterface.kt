@@ -15,10 +15,9 @@ class WebsiteJsInterface(private val _context: Context) {
 
     @JavascriptInterface
     fun subscribeToNotifications(jsonParameters: String) {
-        val json = Json
         // The default Json configuration rejects malformed JSON and unknown keys by throwing.
         val subscribeObject =
-            json.decodeFromString<SubscribeToNotificationsObject>(jsonParameters)
+            Json.decodeFromString<SubscribeToNotificationsObject>(jsonParameters)
         PushNotifications.subscribeToNotifications(
             _context,
             subscribeObject.idAccount.toString()

@@ -59,7 +59,6 @@ class App : Application() {
         Braze.customBrazeNotificationFactory = CustomBrazeNotificationFactory()
         Braze.configure(this, brazeConfig)
 
-        val app = this
         // Only opened, received and deleted events are handled; any other event type matches no
         // branch and is ignored.
         Braze.getInstance(baseContext).subscribeToPushNotificationEvents { event: BrazePushEvent ->
@@ -82,7 +81,7 @@ class App : Application() {
                     if (!deepLink.isNullOrEmpty()) {
                         try {
                             val intent = Intent(
-                                app.getBaseContext(),
+                                baseContext,
                                 MainActivity::class.java
                             )
                             intent.putExtra(Constants.TBLINK, deepLink)
@@ -91,7 +90,7 @@ class App : Application() {
                             // pending one.
                             PendingIntent
                                 .getActivity(
-                                    app.getBaseContext(),
+                                    baseContext,
                                     Random.Default.nextInt(),
                                     intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT
@@ -111,7 +110,6 @@ class App : Application() {
     }
 
     private fun registerFirebasePath() {
-        val app = this
 
         // fetch current token
         // send this to braze
@@ -126,7 +124,7 @@ class App : Application() {
 
                 // The token arrives asynchronously, possibly after onCreate has returned; if the
                 // fetch fails, no token is passed to Braze here.
-                Braze.getInstance(app).registeredPushToken = fcmPushToken
+                Braze.getInstance(this).registeredPushToken = fcmPushToken
             } else {
                 Log.w(TAG, "Fetching FCM registration token failed", task.exception)
                 return@addOnCompleteListener
