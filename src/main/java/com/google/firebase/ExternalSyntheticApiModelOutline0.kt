@@ -32,7 +32,7 @@ object ExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    @JvmName(name = "noop") fun noop() {
+    fun noop() {
     }
 
     @JvmStatic

@@ -21,7 +21,7 @@ object ExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    @JvmName(name = "newFileSystemException") fun newFileSystemException(file: String?, other: String?, reason: String?): FileSystemException? {
+    fun newFileSystemException(file: String?, other: String?, reason: String?): FileSystemException? {
         return FileSystemException(file, other, reason)
     }
 
